@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 public class Result {
 
     @SerializedName("MESSAGE")
-    String message;
+    public String message;
     /**
      * Declared as Object, so Gson fills it with maps, lists or primitives.
      */
