@@ -3,9 +3,6 @@ package obvenor.tagking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -55,10 +52,7 @@ public class APIModuleTest {
     Object searchTag(String tag) throws Exception {
         APIModule apiModule = Robolectric.buildActivity(MainActivity.class).setup().get().apiModule;
         apiModule.searchTag("v1", tag, listener);
-        for (int i = 0; i < 200 && !outcome.isDone(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivityTest.waitFor(outcome::isDone);
         return outcome.getNow(null);
     }
 

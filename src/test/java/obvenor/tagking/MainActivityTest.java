@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import obvenor.tagking.appearance.RoundedBackgroundSpan;
 import okhttp3.mockwebserver.MockResponse;
@@ -60,17 +61,21 @@ public class MainActivityTest {
 
     /** Searches keyword with the keyboard's action, the server answering names; returns the group's tv_tags. */
     TextView search(String keyword, String... names) throws Exception {
-        StringBuilder json = new StringBuilder("{\"hashtags\":[");
-        for (String name : names)
-            json.append(json.length() > 13 ? "," : "").append("{\"hashtag\":{\"name\":\"").append(name).append("\"}}");
-        server.enqueue(new MockResponse().setBody(json + "]}"));
+        List<String> hashtags = new ArrayList<>();
+        for (String name : names) hashtags.add("{\"hashtag\":{\"name\":\"" + name + "\"}}");
+        server.enqueue(new MockResponse().setBody("{\"hashtags\":[" + String.join(",", hashtags) + "]}"));
         int before = groups.getChildCount();
         searchTyped(keyword);
-        for (int i = 0; i < 200 && groups.getChildCount() == before; i++) {
+        waitFor(() -> groups.getChildCount() > before);
+        return groups.getChildAt(0).findViewById(R.id.tv_tags);
+    }
+
+    /** Runs the main looper until done holds, as answers come back from other threads; 4 s at most. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return groups.getChildAt(0).findViewById(R.id.tv_tags);
     }
 
     void searchTyped(String keyword) {
@@ -127,10 +132,7 @@ public class MainActivityTest {
     public void unreachableServerShowsFailureToast() throws Exception {
         server.shutdown();
         searchTyped("travel");
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.message_fail_request), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, visibility(R.id.spin_loading));
     }
