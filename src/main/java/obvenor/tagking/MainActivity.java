@@ -193,7 +193,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         bundle.putParcelable("resTags", parcelable);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
+                        // RuntimeException covers an answer that isn't the expected JSON.
                         e.printStackTrace();
                         handler.sendEmptyMessage(0);
                     }
@@ -232,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Every span in the group gets the same list, so later colour changes go to all of
             // them.
             sp.setSpan(new RoundedBackgroundSpan(context, bgColors, tagTextColor), 0, tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sp.setSpan(new TagClickableSpan(i, tags.tag, tag, start), 0, tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new TagClickableSpan(i, tags.tag, tag, start, bgColors), 0, tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvTags.append(sp);
             tvTags.append("  ");
         }
@@ -399,19 +400,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Click target for one tag. index is its position in the group and in the colour list, tag is
-     * the "#name" text, and start is its offset in the group's text.
+     * the "#name" text, start is its offset in the group's text, and bgColors is the group's own
+     * colour list (another group may have the same keyword).
      */
     class TagClickableSpan extends ClickableSpan {
         int index;
         String keyword;
         String tag;
         int start;
+        ArrayList<Integer> bgColors;
 
-        TagClickableSpan(int index, String keyword, String tag, int start) {
+        TagClickableSpan(int index, String keyword, String tag, int start, ArrayList<Integer> bgColors) {
             this.index = index;
             this.keyword = keyword;
             this.tag = tag;
             this.start = start;
+            this.bgColors = bgColors;
         }
 
         @Override
@@ -427,7 +431,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // First selection of this tag anywhere; the new list is stored by the put below.
             if (keywords == null) keywords = new ArrayList<>();
 
-            ArrayList<Integer> bgColors = bgColorsGroups.get(keyword);
             if (!isSelected(index)) {
                 // Inserting at index and then removing index + 1 replaces one colour while the
                 // list keeps one colour per tag. Example: [base, base, base] with index 1 becomes
@@ -498,7 +501,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          * Any colour other than the base colour counts as selected.
          */
         public boolean isSelected(int index) {
-            ArrayList<Integer> bgColors = bgColorsGroups.get(keyword);
             int backgroundColor = bgColors.get(index);
             return backgroundColor != baseTagBackgroundColor;
         }

@@ -129,12 +129,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unreachableServerShowsFailureToast() throws Exception {
+    public void errorPageOrUnreachableServerShowsFailureToast() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("<html>Server Error</html>"));
+        searchTyped("travel");
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(activity.getString(R.string.message_fail_request), ShadowToast.getTextOfLatestToast());
+
         server.shutdown();
         searchTyped("travel");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.message_fail_request), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, visibility(R.id.spin_loading));
+        assertEquals(0, groups.getChildCount());
     }
 
     @Test
@@ -153,6 +159,19 @@ public class MainActivityTest {
         assertEquals(activity.baseTagBackgroundColor, (int) colours.get(1));
         assertEquals("", text(R.id.tv_selected_tags));
         assertEquals(View.GONE, visibility(R.id.btn_copy));
+    }
+
+    @Test
+    public void sameKeywordTwiceKeepsEachGroupsOwnColours() throws Exception {
+        TextView older = search("travel", "travel", "trip");
+        ArrayList<Integer> olderColours = activity.bgColorsGroups.get("travel");
+        search("travel", "tour");
+        ArrayList<Integer> newerColours = activity.bgColorsGroups.get("travel");
+
+        tag(older, 1).onClick(older);
+        assertEquals(activity.selectedTagBackgroundColor, (int) olderColours.get(1));
+        assertEquals(List.of(activity.baseTagBackgroundColor), newerColours);
+        assertEquals("#trip  ", text(R.id.tv_selected_tags));
     }
 
     @Test
