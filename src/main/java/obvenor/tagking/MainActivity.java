@@ -119,18 +119,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         context = this;
         apiModule = new APIModule();
 
-        nsvContentContainer = (NestedScrollView)findViewById(R.id.nsv_content_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        editSearchBox = (EditText) findViewById(R.id.edit_search);
-        tvSeletedTagsCount = (TextView) findViewById(R.id.tv_selected_tags_count);
-        tvSeletedTags = (TextView) findViewById(R.id.tv_selected_tags);
-        tvGuideOverSelete = (TextView) findViewById(R.id.tv_guide_over_select);
-        allTagsContainer = (LinearLayout) findViewById(R.id.all_tags_container);
-        tagsHelperContainter = (LinearLayout) findViewById(R.id.ll_tags_helper);
-        btnShow = (LinearLayout) findViewById(R.id.btn_show);
-        btnHide = (LinearLayout) findViewById(R.id.btn_hide);
-        btnCopy = (Button) findViewById(R.id.btn_copy);
-        spinLoading = (SpinKitView) findViewById(R.id.spin_loading);
+        nsvContentContainer = findViewById(R.id.nsv_content_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        editSearchBox = findViewById(R.id.edit_search);
+        tvSeletedTagsCount = findViewById(R.id.tv_selected_tags_count);
+        tvSeletedTags = findViewById(R.id.tv_selected_tags);
+        tvGuideOverSelete = findViewById(R.id.tv_guide_over_select);
+        allTagsContainer = findViewById(R.id.all_tags_container);
+        tagsHelperContainter = findViewById(R.id.ll_tags_helper);
+        btnShow = findViewById(R.id.btn_show);
+        btnHide = findViewById(R.id.btn_hide);
+        btnCopy = findViewById(R.id.btn_copy);
+        spinLoading = findViewById(R.id.spin_loading);
 
         selectedHashTags = new ConcurrentHashMap<>();
         bgColorsGroups = new ConcurrentHashMap<>();
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         btnCopy.setOnClickListener(this);
 
         /** AdMob **/
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -210,9 +210,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void setTags(Tags tags) {
         spinLoading.setVisibility(View.GONE);
         View tagsContainer = LayoutInflater.from(context).inflate(R.layout.view_tags, null, false);
-        TextView tvKeyword = (TextView) tagsContainer.findViewById(R.id.tv_keyword);
-        TextView tvTags = (TextView) tagsContainer.findViewById(R.id.tv_tags);
-        Button btnDelete = (Button) tagsContainer.findViewById(R.id.btn_delete);
+        TextView tvKeyword = tagsContainer.findViewById(R.id.tv_keyword);
+        TextView tvTags = tagsContainer.findViewById(R.id.tv_tags);
+        Button btnDelete = tagsContainer.findViewById(R.id.btn_delete);
         tvTags.setTag(tags.tag);
         tvTags.setMovementMethod(LinkMovementMethod.getInstance()); // makes links clickable
         btnDelete.setOnClickListener(this);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void deleteTagGroup(ViewParent tagsContainerView) {
         RelativeLayout tagsContainer = (RelativeLayout) tagsContainerView;
-        TextView tvTags = (TextView) tagsContainer.findViewById(R.id.tv_tags);
+        TextView tvTags = tagsContainer.findViewById(R.id.tv_tags);
         // The search keyword was stored as the tag of tv_tags in setTags.
         String deleteKeyword = (String) tvTags.getTag();
 
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
-        allTagsContainer.removeView((RelativeLayout) tagsContainer);
+        allTagsContainer.removeView(tagsContainer);
         if (allTagsContainer.getChildCount() == 0)
             tagsHelperContainter.setVisibility(View.GONE);
     }
