@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
@@ -187,10 +186,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Tags resTags = new Tags();
                         resTags.relationHashTags = tags;
                         resTags.tag = keyword;
-                        Parcelable parcelable = resTags;
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("resTags", parcelable);
+                        bundle.putParcelable("resTags", resTags);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     } catch (IOException | RuntimeException e) {
@@ -426,7 +424,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // keyword.
             String keyword = (String) tvTags.getTag();
 
-            int backgroundColor;
             ArrayList<String> keywords = selectedHashTags.get(tag);
             // First selection of this tag anywhere; the new list is stored by the put below.
             if (keywords == null) keywords = new ArrayList<>();
@@ -453,8 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             } else {
-                backgroundColor = baseTagBackgroundColor;
-                bgColors.add(index, backgroundColor);
+                bgColors.add(index, baseTagBackgroundColor);
 
                 // 같은 해시태그를 가진 키워드가 한개 이상일때만 원래것을 제거하고 키워드만 삭제한다.
                 if (keywords.size() == 1)
@@ -501,8 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          * Any colour other than the base colour counts as selected.
          */
         public boolean isSelected(int index) {
-            int backgroundColor = bgColors.get(index);
-            return backgroundColor != baseTagBackgroundColor;
+            return bgColors.get(index) != baseTagBackgroundColor;
         }
     }
 
