@@ -16,7 +16,7 @@ public interface RetrofitService {
      */
     @Headers("apikey: YOUR_API_KEY")
     @FormUrlEncoded
-    @POST("{version}/searchTag")
+    @POST("{version}/" + UrlPath.SEARCH_TAG)
     Call<Result> getTags(@Path("version") String version, @Field("tag") String tag);
 
 }
