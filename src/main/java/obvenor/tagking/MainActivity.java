@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Created during activity construction, so messages run on the main thread, where views may be
-     * touched. A message with no "resTags" (the empty one sent on IOException) shows the failure
+     * touched. A message with no "resTags" (the empty one sent when the search fails) shows the failure
      * toast.
      */
     Handler handler = new Handler() {
